@@ -419,6 +419,7 @@ public class ProductsListActivity extends BaseActivity implements ListView.OnIte
             else {
                 _products.add(p);
                 _adapter.notifyDataSetChanged();
+                _itemsCount.setText(Integer.toString(_products.size()));
             }
         }
     }
