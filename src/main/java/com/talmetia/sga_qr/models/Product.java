@@ -36,7 +36,7 @@ public class Product implements Parcelable {
      * El código de un producto tiene de 87 a 90 caracteres, los mismos límites que el campo QR.
      * */
     public boolean isValidQR() {
-        return _code != null && _code.length() >= 87 && _code.length() <= 90;
+        return _code.length() >= 87 && _code.length() <= 90;
     }
 
     @Override
