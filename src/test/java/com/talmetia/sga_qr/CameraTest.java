@@ -51,6 +51,10 @@ public class CameraTest {
         assertEquals("No se ha otorgado permiso a la cámara.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        activity = Robolectric.buildActivity(ProductsListActivity.class).setup().get();
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+
         activity = Robolectric.buildActivity(ProductsListActivity.class).setup().get();
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertFalse(activity.isFinishing());
@@ -63,6 +67,10 @@ public class CameraTest {
         ShadowCamera.addCameraInfo(0, info);
         activity.findViewById(R.id.btnReadCode).performClick();
         scanner = (ZXingScannerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        open();
+    }
+
+    private void open() throws InterruptedException {
         camera = null;
         for (int i = 0; i < 100 && camera == null; i++) {
             Thread.sleep(20);
@@ -113,5 +121,9 @@ public class CameraTest {
         scan();
         controller.pause();
         assertTrue(shadowOf(camera).isReleased());
+        controller.resume();
+        open();
+        read(CODE_A + "A");
+        assertEquals("2", count(activity));
     }
 }

@@ -86,7 +86,7 @@ public class ProductsListActivityTest {
         assertEquals("El producto ya está en la lista.", ShadowToast.getTextOfLatestToast());
         type(activity, "123");
         assertEquals("123", text(activity.findViewById(R.id.QR)));
-        assertEquals(2, ((ListView) activity.findViewById(R.id.lvProducts)).getAdapter().getCount());
+        assertEquals("2", count(activity));
     }
 
     @Test

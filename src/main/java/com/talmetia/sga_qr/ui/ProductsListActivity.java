@@ -138,6 +138,10 @@ public class ProductsListActivity extends BaseActivity implements ListView.OnIte
         super.onResume();
         // _QR is set by initLayout, which onCreate always runs before onResume.
         _QR.requestFocus();
+        // onPause stopped the camera; it starts again if the scanner is showing.
+        if(_cameraActive){
+            _scannerView.startCamera();
+        }
     }
 
     @Override
@@ -240,18 +244,11 @@ public class ProductsListActivity extends BaseActivity implements ListView.OnIte
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
 
-        // A request is made only when no rationale is due; otherwise this method does nothing.
+        // Requested whenever it is missing, also after an earlier denial.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            // Should we show an explanation?
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.CAMERA)) {
-
-                // No explanation needed, we can request the permission.
-
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_CAMERA);
-            }
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CAMERA},
+                    MY_PERMISSIONS_REQUEST_CAMERA);
         }
     }
 

@@ -28,6 +28,8 @@ public class SplashActivity extends Activity {
 
     private final String BANNER_NAME = "banner";
 
+    private final Handler _handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,7 +41,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
 
         // finish() removes the splash screen, so back from the list does not return here.
-        new Handler().postDelayed(new Runnable() {
+        _handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                   Intent productsListIntent = ProductsListActivity.newIntent(SplashActivity.this, false);
@@ -47,5 +49,12 @@ public class SplashActivity extends Activity {
                   finish();
             }
         }, SPLASH_DISPLAY_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving early cancels the pending start of the list.
+        _handler.removeCallbacksAndMessages(null);
     }
 }
