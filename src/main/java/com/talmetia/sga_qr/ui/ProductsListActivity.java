@@ -377,15 +377,14 @@ public class ProductsListActivity extends BaseActivity implements ListView.OnIte
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText et = (EditText) layout.findViewById(R.id.etNumber);
                 // Save number
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(text.getWindowToken(), 0);
                 // Values beyond 2147483647 (e.g. 99999999999) also throw NumberFormatException and
                 // leave the quantity unchanged.
                 try {
-                    _products.get(position).setNumElements(Integer.parseInt(et.getText().toString()));
+                    _products.get(position).setNumElements(Integer.parseInt(text.getText().toString()));
                 } catch (NumberFormatException e) {
                     // Cantidad vacía o no numérica: se mantiene la anterior.
                 }
