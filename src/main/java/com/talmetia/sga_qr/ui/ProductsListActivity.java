@@ -356,7 +356,7 @@ public class ProductsListActivity extends BaseActivity implements ListView.OnIte
         // last.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        final LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.view_quantity_alert_dialog, null);
+        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.view_quantity_alert_dialog, null);
         final EditText text = (EditText) layout.findViewById(R.id.etNumber);
         Button cancel = (Button) layout.findViewById(R.id.btnCancel);
         Button ok = (Button) layout.findViewById(R.id.btnOk);
